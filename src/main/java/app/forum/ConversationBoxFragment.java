@@ -129,8 +129,8 @@ public class ConversationBoxFragment extends Fragment {
         try {
             // Set Action Bar
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // This is the same key put into the sign-in and new-conversation intents.
             moduleId = getArguments().getLong("ARG_MODULE_ID");
             // appContext was assigned in onCreate, which runs before this callback.
@@ -333,7 +333,7 @@ public class ConversationBoxFragment extends Fragment {
                 if (!forumModule.isSignedIn()) {
                     Intent intent = new Intent(appContext, ForumSignInActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
-                    appContext.startActivity(intent);
+                    getActivity().startActivity(intent);
                 } else {
                     Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -545,7 +545,7 @@ public class ConversationBoxFragment extends Fragment {
                     // to the theme's default avatar.
                     if (iconUrl != null && iconUrl.length() > 0) {
                         Uri uri = Uri.parse(iconUrl);
-                        g5.a_2 controller = b5.c_2.g().a(uri).y(true).b(holder.iconView.getController()).build();
+                        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.iconView.getController()).build();
                         holder.iconView.setController(controller);
                     } else {
                         if (appContext.themeManager.isDarkTheme()) {

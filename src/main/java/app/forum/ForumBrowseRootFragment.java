@@ -47,7 +47,7 @@ public class ForumBrowseRootFragment extends Fragment {
                     }
 
                     // Add the browse fragment only if it is not there yet
-                    Fragment fragment = getChildFragmentManager().j0("ForumBrowseFragment");
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag("ForumBrowseFragment");
 
                     // The tag looked up above must match the tag used when adding below, or a
                     // recreated root would add a second browse fragment.
@@ -58,10 +58,10 @@ public class ForumBrowseRootFragment extends Fragment {
                         fragment.setArguments(args);
                         fragment.setRetainInstance(true);
 
-                        FragmentTransaction fm = getChildFragmentManager().p();
-                        fm.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        fm.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fm.i();
+                        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+                        fm.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        fm.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        fm.commit();
                     }
                 }
             }, 0);

@@ -1,0 +1,8 @@
+package h3;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConversationPage {
+    public List<Conversation> conversations = new ArrayList<>();
+}

@@ -1,0 +1,5 @@
+package h3;
+
+public class ForumSession {
+    public Conversation currentConversation;
+}

@@ -1,0 +1,18 @@
+package h3;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+public class Message {
+    public String author;
+    public String text;
+    public Date time;
+
+    /**
+     * The line that the conversation screen lists.
+     */
+    @Override
+    public String toString() {
+        return author + ", " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(time) + "\n" + text;
+    }
+}

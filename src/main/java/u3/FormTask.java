@@ -1,0 +1,29 @@
+package u3;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import o3.ResponseWrapper.ServiceResult;
+
+/**
+ * Sends a form's call. Done, the screen closes with result code 1; refused, the server's message shows and the
+ * screen stays.
+ */
+public abstract class FormTask extends LoadTask<Void, Void, ServiceResult<?>> {
+
+    private final Activity activity;
+
+    public FormTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPostExecute(ServiceResult<?> result) {
+        if (result.success) {
+            activity.setResult(1);
+            activity.finish();
+        } else {
+            Toast.makeText(activity, result.errorMessage(activity), Toast.LENGTH_LONG).show();
+        }
+    }
+}
