@@ -9,43 +9,33 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
 /**
  * Stand-in for the forum's real server, for the tests and the start command: xmlrpc-server's WebServer on
- * loopback, serving the XML-RPC calls that h3.ForumManager makes (login, get_forums, get_conversations,
- * get_conversation, new_conversation) from a seed data file (forum-seed.txt beside this file says its format).
- * Every answer is a struct whose "result" tells success; a refusal carries its message in "result_text".
+ * loopback, serving the XML-RPC calls that h3.ForumManager makes from a seed data file (forum-seed.txt beside
+ * this file tells its format). Every answer is a struct whose "result" tells success; a refusal carries its
+ * message in "result_text".
  */
 public class ForumServer {
 
     public static final String SEED = "stubs/forum-seed.txt";
 
     static class Conversation {
-        String id;
-        String title;
-        String author;
+        String id, title, author;
         List<String> participants;
         Date time;
         List<Map<String, Object>> messages = new ArrayList<>();
     }
 
+    /** Name to password, display name and icon URL. */
     private final Map<String, String[]> users = new HashMap<>();
     private final List<String> forums = new ArrayList<>();
-    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final Map<String, Conversation> conversations = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final WebServer webServer;
 
-    /**
-     * Loads the seed file; port 0 takes a free port.
-     */
+    /** Port 0 takes a free port. */
     public ForumServer(String seedPath, int port) throws IOException, ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (String line : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
@@ -55,22 +45,16 @@ public class ForumServer {
             } else if (f[0].equals("forum")) {
                 forums.add(f[1]);
             } else if (f[0].equals("conversation")) {
-                Conversation c = new Conversation();
-                c.id = f[1];
-                c.title = f[2];
-                c.author = f[3];
-                c.participants = Arrays.asList(f[4].split(","));
-                c.time = format.parse(f[5]);
-                conversations.put(c.id, c);
+                add(f[1], f[2], f[3], Arrays.asList(f[4].split(",")), format.parse(f[5]));
             } else if (f[0].equals("message")) {
-                conversations.get(f[1]).messages.add(message(f[2], format.parse(f[3]), f[4]));
+                conversations.get(f[1]).messages.add(struct("author", f[2], "time", format.parse(f[3]), "text", f[4]));
             }
         }
         webServer = new WebServer(port, InetAddress.getLoopbackAddress());
         webServer.getXmlRpcServer().setHandlerMapping(method -> request -> {
-            List<Object> params = new ArrayList<>();
-            for (int i = 0; i < request.getParameterCount(); i++) {
-                params.add(request.getParameter(i));
+            Object[] params = new Object[request.getParameterCount()];
+            for (int i = 0; i < params.length; i++) {
+                params[i] = request.getParameter(i);
             }
             synchronized (this) {
                 return answer(method, params);
@@ -78,6 +62,7 @@ public class ForumServer {
         });
     }
 
+    /** Returns the server's URL. */
     public String start() throws IOException {
         webServer.start();
         return "http://127.0.0.1:" + webServer.getPort() + "/mobiquo";
@@ -87,110 +72,88 @@ public class ForumServer {
         webServer.shutdown();
     }
 
-    private Object answer(String method, List<Object> params) {
+    private Conversation add(String id, String title, String author, List<String> participants, Date time) {
+        Conversation c = new Conversation();
+        c.id = id;
+        c.title = title;
+        c.author = author;
+        c.participants = participants;
+        c.time = time;
+        conversations.put(id, c);
+        return c;
+    }
+
+    private Map<String, Object> answer(String method, Object[] params) {
         if (method.equals("login")) {
-            String[] user = users.get(params.get(0));
-            if (user == null || !user[0].equals(params.get(1))) {
+            String[] user = users.get(params[0]);
+            if (user == null || !user[0].equals(params[1])) {
                 return refusal("Wrong username or password.");
             }
             String token = UUID.randomUUID().toString();
-            sessions.put(token, (String) params.get(0));
-            return done("token", token);
+            sessions.put(token, (String) params[0]);
+            return struct("result", true, "token", token);
         }
         if (method.equals("get_forums")) {
-            return done("forums", forums.toArray());
+            return struct("result", true, "forums", forums.toArray());
         }
-        String user = sessions.get(params.get(0));
+        String user = sessions.get(params[0]);
         if (user == null) {
             return refusal("Please sign in to see your conversations.");
         }
-        switch (method) {
-            case "get_conversations": {
-                List<Conversation> mine = new ArrayList<>();
-                for (Conversation c : conversations.values()) {
-                    if (c.participants.contains(user)) {
-                        mine.add(c);
-                    }
+        if (method.equals("get_conversations")) {
+            List<Conversation> mine = new ArrayList<>();
+            for (Conversation c : conversations.values()) {
+                if (c.participants.contains(user)) {
+                    mine.add(c);
                 }
-                mine.sort((first, second) -> second.time.compareTo(first.time));
-                int size = (Integer) params.get(2);
-                int from = Math.min(mine.size(), (Integer) params.get(1) * size);
-                List<Object> page = new ArrayList<>();
-                for (Conversation c : mine.subList(from, Math.min(mine.size(), from + size))) {
-                    page.add(struct(c));
-                }
-                return done("conversations", page.toArray());
             }
-            case "get_conversation": {
-                Conversation c = conversations.get(params.get(1));
-                if (c == null || !c.participants.contains(user)) {
-                    return refusal("No such conversation.");
+            mine.sort((first, second) -> second.time.compareTo(first.time));
+            int size = (Integer) params[2];
+            int from = Math.min(mine.size(), (Integer) params[1] * size);
+            List<Object> page = new ArrayList<>();
+            for (Conversation c : mine.subList(from, Math.min(mine.size(), from + size))) {
+                Map<String, Object> participants = new HashMap<>();
+                for (String name : c.participants) {
+                    // the display name goes as base64
+                    participants.put(name, struct("icon_url", users.get(name)[2], "username", users.get(name)[1].getBytes(StandardCharsets.UTF_8)));
                 }
-                return done("messages", c.messages.toArray());
+                page.add(struct("id", c.id, "title", c.title, "author", c.author, "time", c.time, "participants", participants));
             }
-            case "new_conversation": {
-                Conversation c = new Conversation();
-                c.participants = new ArrayList<>();
-                c.participants.add(user);
-                for (Object recipient : (Object[]) params.get(1)) {
-                    if (!users.containsKey(recipient)) {
-                        return refusal("Unknown recipient: " + recipient);
-                    }
-                    c.participants.add((String) recipient);
-                }
-                c.title = ((String) params.get(2)).trim();
-                if (c.title.isEmpty()) {
-                    return refusal("A conversation needs a title.");
-                }
-                c.id = String.valueOf(conversations.size() + 1);
-                c.author = user;
-                c.time = new Date();
-                c.messages.add(message(user, c.time, (String) params.get(3)));
-                conversations.put(c.id, c);
-                return done("id", c.id);
-            }
-            default:
-                return refusal("Unknown method " + method);
+            return struct("result", true, "conversations", page.toArray());
         }
+        if (method.equals("get_conversation")) {
+            Conversation c = conversations.get(params[1]);
+            if (c == null || !c.participants.contains(user)) {
+                return refusal("No such conversation.");
+            }
+            return struct("result", true, "messages", c.messages.toArray());
+        }
+        // new_conversation
+        List<String> participants = new ArrayList<>(Collections.singletonList(user));
+        for (Object recipient : (Object[]) params[1]) {
+            if (!users.containsKey(recipient)) {
+                return refusal("Unknown recipient: " + recipient);
+            }
+            participants.add((String) recipient);
+        }
+        String title = ((String) params[2]).trim();
+        if (title.isEmpty()) {
+            return refusal("A conversation needs a title.");
+        }
+        Conversation c = add(String.valueOf(conversations.size() + 1), title, user, participants, new Date());
+        c.messages.add(struct("author", user, "time", c.time, "text", params[3]));
+        return struct("result", true, "id", c.id);
     }
 
-    private Map<String, Object> struct(Conversation c) {
-        Map<String, Object> participants = new HashMap<>();
-        for (String name : c.participants) {
-            Map<String, Object> attributes = new HashMap<>();
-            attributes.put("icon_url", users.get(name)[2]);
-            // base64 in XML-RPC
-            attributes.put("username", users.get(name)[1].getBytes(StandardCharsets.UTF_8));
-            participants.put(name, attributes);
-        }
+    private static Map<String, Object> struct(Object... keysAndValues) {
         Map<String, Object> struct = new HashMap<>();
-        struct.put("participants", participants);
-        struct.put("id", c.id);
-        struct.put("title", c.title);
-        struct.put("author", c.author);
-        struct.put("time", c.time);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            struct.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return struct;
     }
 
-    private static Map<String, Object> message(String author, Date time, String text) {
-        Map<String, Object> message = new HashMap<>();
-        message.put("author", author);
-        message.put("time", time);
-        message.put("text", text);
-        return message;
-    }
-
-    private static Map<String, Object> done(String key, Object value) {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("result", true);
-        answer.put(key, value);
-        return answer;
-    }
-
     private static Map<String, Object> refusal(String text) {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("result", false);
-        answer.put("result_text", text);
-        return answer;
+        return struct("result", false, "result_text", text);
     }
 }

@@ -4,9 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.MainActivity;
 
-/**
- * What the main screen shows now: the fragment that set it.
- */
 public class MainActivityAction {
     public final MainActivity activity;
     public final Fragment fragment;

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.wrestling.videos.news.pro.almosar.R;
 
-/**
- * The app's theme, from the settings in resources.
- */
 public class ThemeManager {
 
     public static class Theme {

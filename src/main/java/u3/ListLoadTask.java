@@ -25,11 +25,6 @@ public abstract class ListLoadTask<T> extends LoadTask<Void, Void, ServiceResult
     }
 
     @Override
-    public void onPreExecute() {
-        view.findViewById(R.id.empty).setVisibility(View.GONE);
-    }
-
-    @Override
     public void onPostExecute(ServiceResult<List<T>> result) {
         Context context = view.getContext();
         view.findViewById(R.id.progress).setVisibility(View.GONE);

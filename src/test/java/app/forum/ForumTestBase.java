@@ -64,7 +64,7 @@ public abstract class ForumTestBase {
     protected ConversationBoxFragment openBox() throws InterruptedException {
         Intent intent = new Intent(appContext, ForumConversationBoxActivity.class).putExtra("ARG_MODULE_ID", 1L);
         ForumConversationBoxActivity activity = Robolectric.buildActivity(ForumConversationBoxActivity.class, intent).setup().get();
-        ConversationBoxFragment box = (ConversationBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("ConversationBoxFragment");
+        ConversationBoxFragment box = (ConversationBoxFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> box.loadTask.getStatus() == LoadTask.LoadStatus.FINISHED);
         return box;
     }

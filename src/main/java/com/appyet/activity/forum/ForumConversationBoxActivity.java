@@ -21,7 +21,7 @@ public class ForumConversationBoxActivity extends AppCompatActivity implements C
             Bundle args = new Bundle();
             args.putLong("ARG_MODULE_ID", getIntent().getLongExtra("ARG_MODULE_ID", 0));
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "ConversationBoxFragment").commit();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 
@@ -29,7 +29,7 @@ public class ForumConversationBoxActivity extends AppCompatActivity implements C
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The box starts the new-conversation screen from this activity, so its result arrives here.
-        getSupportFragmentManager().findFragmentByTag("ConversationBoxFragment").onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
