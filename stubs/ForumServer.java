@@ -7,15 +7,12 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
 /**
- * Stand-in for the forum's real server, for the tests and the start command: xmlrpc-server's WebServer on
- * loopback, serving the XML-RPC calls that h3.ForumManager makes from a seed data file (forum-seed.txt beside
- * this file tells its format). Every answer is a struct whose "result" tells success; a refusal carries its
- * message in "result_text".
+ * Stand-in for the forum's real server (tests, start command): an XML-RPC server on loopback that serves
+ * h3.ForumManager's calls from a seed data file. A refusal answers "result" false and its "result_text".
  */
 public class ForumServer {
 
@@ -36,7 +33,7 @@ public class ForumServer {
     private final WebServer webServer;
 
     /** Port 0 takes a free port. */
-    public ForumServer(String seedPath, int port) throws IOException, ParseException {
+    public ForumServer(String seedPath, int port) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (String line : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
             String[] f = line.split("\\|", -1);
@@ -56,13 +53,10 @@ public class ForumServer {
             for (int i = 0; i < params.length; i++) {
                 params[i] = request.getParameter(i);
             }
-            synchronized (this) {
-                return answer(method, params);
-            }
+            return answer(method, params);
         });
     }
 
-    /** Returns the server's URL. */
     public String start() throws IOException {
         webServer.start();
         return "http://127.0.0.1:" + webServer.getPort() + "/mobiquo";
@@ -83,7 +77,7 @@ public class ForumServer {
         return c;
     }
 
-    private Map<String, Object> answer(String method, Object[] params) {
+    private synchronized Map<String, Object> answer(String method, Object[] params) {
         if (method.equals("login")) {
             String[] user = users.get(params[0]);
             if (user == null || !user[0].equals(params[1])) {

@@ -9,6 +9,7 @@ import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -19,8 +20,7 @@ import n3.ErrorLogger;
 import o3.ResponseWrapper.ServiceResult;
 
 /**
- * Talks to the forum's server over XML-RPC. Every answer is a struct whose "result" tells whether the server
- * did the call; a refusal carries the server's message in "result_text".
+ * The forum's server over XML-RPC. Each answer is a struct: "result" false is a refusal, with "result_text".
  */
 @SuppressWarnings("unchecked")
 public class ForumManager {
@@ -86,11 +86,8 @@ public class ForumManager {
 
     public ServiceResult<List<String>> getForums(long moduleId) {
         return call(getModule(moduleId), "get_forums", answer -> {
-            List<String> names = new ArrayList<>();
-            for (Object item : (Object[]) answer.get("forums")) {
-                names.add((String) item);
-            }
-            return names;
+            Object[] names = (Object[]) answer.get("forums");
+            return Arrays.asList(Arrays.copyOf(names, names.length, String[].class));
         });
     }
 

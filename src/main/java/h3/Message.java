@@ -8,9 +8,7 @@ public class Message {
     public String text;
     public Date time;
 
-    /**
-     * The line that the conversation screen lists.
-     */
+    // The conversation screen's line
     @Override
     public String toString() {
         return author + ", " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(time) + "\n" + text;

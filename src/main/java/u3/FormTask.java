@@ -6,8 +6,7 @@ import android.widget.Toast;
 import o3.ResponseWrapper.ServiceResult;
 
 /**
- * Sends a form's call. Done, the screen closes with result code 1; refused, the server's message shows and the
- * screen stays.
+ * Sends a form: done, the screen closes with result code 1; refused, the server's message shows.
  */
 public abstract class FormTask extends LoadTask<Void, Void, ServiceResult<?>> {
 

@@ -13,8 +13,7 @@ import java.util.List;
 import o3.ResponseWrapper.ServiceResult;
 
 /**
- * Loads a list into a forum_conversation_box view, one line an item. A failure shows the empty view and the
- * server's message, or the standard error text, as the conversation box does.
+ * Loads a list into a forum_conversation_box view; a failure shows as in the conversation box.
  */
 public abstract class ListLoadTask<T> extends LoadTask<Void, Void, ServiceResult<List<T>>> {
 

@@ -7,8 +7,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * A background task: onPreExecute, then doInBackground on a worker thread, then onPostExecute on the main
- * thread, after which the status is FINISHED. A task runs once.
+ * doInBackground runs on a worker thread, the other steps on the main thread; FINISHED comes after onPostExecute.
  */
 public abstract class LoadTask<Params, Progress, Result> {
 
@@ -27,9 +26,6 @@ public abstract class LoadTask<Params, Progress, Result> {
 
     @SafeVarargs
     public final LoadTask<Params, Progress, Result> execute(final Params... params) {
-        if (status != LoadStatus.PENDING) {
-            throw new IllegalStateException("A task runs once");
-        }
         status = LoadStatus.RUNNING;
         onPreExecute();
         WORKERS.execute(() -> {

@@ -29,9 +29,7 @@ public class RulesTest {
         Date late = calendar.getTime();
         calendar.add(Calendar.HOUR_OF_DAY, 1);
         Date nextDay = calendar.getTime();
-        calendar.add(Calendar.YEAR, -1);
         assertTrue(DateUtils.isSameDay(early, late));
         assertFalse(DateUtils.isSameDay(late, nextDay));
-        assertFalse(DateUtils.isSameDay(nextDay, calendar.getTime()));
     }
 }

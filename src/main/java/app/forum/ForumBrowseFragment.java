@@ -21,8 +21,7 @@ import o3.ResponseWrapper.ServiceResult;
 import u3.ListLoadTask;
 
 /**
- * The forum browse list: the forums of the "ModuleId" module, by name. Its options menu opens the module's
- * conversation box.
+ * The forums of the "ModuleId" module, by name; its menu opens the module's conversation box.
  */
 public class ForumBrowseFragment extends Fragment {
 

@@ -47,10 +47,7 @@ public class ConversationScreensTest extends ForumTestBase {
 
         submit(signIn, R.id.password, "alice-pw");
         assertTrue(signIn.isFinishing());
-        host.clickMenuItem(R.id.menu_new_conversation);
-        ShadowActivity.IntentForResult form = host.getNextStartedActivityForResult();
-        assertEquals(ForumNewConversationActivity.class.getName(), form.intent.getComponent().getClassName());
-        assertEquals(8, form.requestCode);
+        assertTrue(module.isSignedIn());
     }
 
     @Test
@@ -60,6 +57,7 @@ public class ConversationScreensTest extends ForumTestBase {
         ShadowActivity host = shadowOf(box.getActivity());
         host.clickMenuItem(R.id.menu_new_conversation);
         ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+        assertEquals(8, started.requestCode);
         ForumNewConversationActivity form = Robolectric.buildActivity(ForumNewConversationActivity.class, started.intent).setup().get();
         submit(form, R.id.recipients, "bob, nobody", R.id.title, "Lunch", R.id.message, "Noon?");
         assertEquals("Unknown recipient: nobody", ShadowToast.getTextOfLatestToast());

@@ -26,9 +26,7 @@ import h3.ForumModule;
 import stubs.ForumServer;
 import u3.LoadTask;
 
-/**
- * Each test gets the stand-in forum server with its seed data on a free port, and the app's module pointed at it.
- */
+// Each test gets the stand-in forum server with its seed data on a free port, and the app's module pointed at it.
 @RunWith(RobolectricTestRunner.class)
 public abstract class ForumTestBase {
 
@@ -49,9 +47,7 @@ public abstract class ForumTestBase {
         server.stop();
     }
 
-    /**
-     * Runs the main looper until the condition holds; fails after 10 s.
-     */
+    // Runs the main looper until the condition holds; fails after 10 s.
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -69,9 +65,7 @@ public abstract class ForumTestBase {
         return box;
     }
 
-    /**
-     * Fills in the form's fields (id, text, ...), taps send and waits until the form closes or shows a message.
-     */
+    // Fills in the form's fields (id, text, ...), taps send and waits until the form closes or shows a message.
     protected static void submit(Activity form, Object... fields) throws InterruptedException {
         for (int i = 0; i < fields.length; i += 2) {
             ((TextView) form.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);

@@ -10,9 +10,6 @@ import com.wrestling.videos.news.pro.almosar.R;
 import app.forum.ForumBrowseRootFragment;
 import e3.MainActivityAction;
 
-/**
- * The launcher: the forum browse root for the app's forum module.
- */
 public class MainActivity extends AppCompatActivity {
 
     public MainActivityAction action;

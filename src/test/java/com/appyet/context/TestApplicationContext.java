@@ -2,9 +2,7 @@ package com.appyet.context;
 
 import com.facebook.soloader.SoLoader;
 
-/**
- * Robolectric's stand-in for ApplicationContext: Fresco's native loader cannot start under Robolectric.
- */
+// Robolectric takes this for ApplicationContext: Fresco's native loader cannot start there.
 public class TestApplicationContext extends ApplicationContext {
 
     @Override

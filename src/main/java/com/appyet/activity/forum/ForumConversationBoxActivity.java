@@ -8,9 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import app.forum.ConversationBoxFragment;
 
-/**
- * Hosts the conversation box of the "ARG_MODULE_ID" module and opens the conversation that it selects.
- */
 public class ForumConversationBoxActivity extends AppCompatActivity implements ConversationBoxFragment.OnConversationSelectedListener {
 
     @Override
