@@ -25,10 +25,11 @@ public abstract class ListLoadTask<T> extends LoadTask<Void, Void, ServiceResult
 
     @Override
     public void onPostExecute(ServiceResult<List<T>> result) {
-        Context context = view.getContext();
+        ListView list = view.findViewById(R.id.list);
+        Context context = list.getContext();
         view.findViewById(R.id.progress).setVisibility(View.GONE);
         if (result.success) {
-            ((ListView) view.findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, result.data));
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, result.data));
         } else {
             Toast.makeText(context, result.errorMessage(context), Toast.LENGTH_LONG).show();
         }
