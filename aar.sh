@@ -1,6 +1,6 @@
 #!/bin/sh
 # Run by pom.xml after Maven copied every AAR to target/aar: puts each AAR's classes into target/classes, runs
-# aapt over the app's res and every AAR's res (-S order = precedence) into R.java (the app's package,
+# aapt over the app's res and every AAR's res into R.java (the app's package,
 # com.just.agentweb and each AAR's) and target/resources.ap_, and points Robolectric at them (test_config.properties).
 set -eu
 cd "$(dirname "$0")"

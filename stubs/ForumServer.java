@@ -108,7 +108,7 @@ public class ForumServer {
             for (Conversation c : mine.subList(from, Math.min(mine.size(), from + size))) {
                 Map<String, Object> participants = new HashMap<>();
                 for (String name : c.participants) {
-                    // the display name goes as base64
+                    // display names go as base64
                     participants.put(name, struct("icon_url", users.get(name)[2], "username", users.get(name)[1].getBytes(StandardCharsets.UTF_8)));
                 }
                 page.add(struct("id", c.id, "title", c.title, "author", c.author, "time", c.time, "participants", participants));

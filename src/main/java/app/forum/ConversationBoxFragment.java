@@ -192,7 +192,7 @@ public class ConversationBoxFragment extends Fragment {
             // page arrives.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // When the view is recreated with retained fields, a finished task means the existing
@@ -242,6 +242,10 @@ public class ConversationBoxFragment extends Fragment {
             }
             // Resetting to -1 makes the next load request page 0.
             pageIndex = -1;
+            if (!hasMore) {
+                listView.addFooterView(footerView, null, false);
+            }
+            hasMore = true;
 
             loadTask = new ConversationLoadTask();
             loadTask.execute();
@@ -322,6 +326,10 @@ public class ConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     pageIndex = -1;
+                    if (!hasMore) {
+                        listView.addFooterView(footerView, null, false);
+                    }
+                    hasMore = true;
 
                     loadTask = new ConversationLoadTask();
                     loadTask.execute();
@@ -466,8 +474,10 @@ public class ConversationBoxFragment extends Fragment {
             } else {
                 // On failure the server message is shown if it is non-empty, otherwise the
                 // standard error text.
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 String errorMessage;
                 if (result != null && result.message != null && result.message.length() > 0) {

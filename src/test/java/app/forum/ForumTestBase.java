@@ -26,7 +26,7 @@ import h3.ForumModule;
 import stubs.ForumServer;
 import u3.LoadTask;
 
-// Each test gets the stand-in forum server with its seed data on a free port, and the app's module pointed at it.
+// Each test gets the stand-in forum server on a free port, and the app's module pointed at it.
 @RunWith(RobolectricTestRunner.class)
 public abstract class ForumTestBase {
 
@@ -65,7 +65,7 @@ public abstract class ForumTestBase {
         return box;
     }
 
-    // Fills in the form's fields (id, text, ...), taps send and waits until the form closes or shows a message.
+    // Fills in the fields (id, text, ...), taps send and waits until the form closes or shows a message.
     protected static void submit(Activity form, Object... fields) throws InterruptedException {
         for (int i = 0; i < fields.length; i += 2) {
             ((TextView) form.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
