@@ -30,6 +30,8 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wrestling.videos.news.pro.almosar.R;
 
@@ -93,10 +95,10 @@ public class ConversationBoxFragment extends Fragment {
     public final void fadeOutProgress() {
         try {
             if (getView() != null) {
-                ProgressBar progressBarSaving = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                fadeOut.setAnimationListener(new FadeOutListener(progressBarSaving));
-                progressBarSaving.startAnimation(fadeOut);
+                fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+                progressBar.startAnimation(fadeOut);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -106,7 +108,7 @@ public class ConversationBoxFragment extends Fragment {
     public final void openConversation(int position) {
         // Position 0 is the header spacer, so list positions are shifted by one against the
         // adapter. Tapping the first card gives position 1, which is item 0.
-        Conversation conversation = (Conversation) adapter.getItem(position - 1);
+        Conversation conversation = adapter.getItem(position - 1);
         // The session's current conversation is set before the listener runs.
         appContext.forumSession.currentConversation = conversation;
         listener.onConversationSelected(moduleId, conversation.id);
@@ -114,8 +116,7 @@ public class ConversationBoxFragment extends Fragment {
 
     public final void setProgressVisible() {
         try {
-            ProgressBar progressBarSaving = (ProgressBar) getView().findViewById(R.id.progress);
-            progressBarSaving.setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -137,7 +138,7 @@ public class ConversationBoxFragment extends Fragment {
             forumModule = appContext.forumManager.getModule(moduleId);
 
             // Intialize Views
-            emptyView = (TextView) rootView.findViewById(R.id.empty);
+            emptyView = rootView.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
             if (appContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -145,13 +146,13 @@ public class ConversationBoxFragment extends Fragment {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
             }
 
-            listView = (ListView) rootView.findViewById(R.id.list);
+            listView = rootView.findViewById(R.id.list);
             listView.setVisibility(View.GONE);
 
             View headerView = new View(getActivity());
             // The spacer is the action bar height plus 2 dp, so the first card starts below that
             // height. For example, a 112 px bar at density 2 gives 112 + 4 = 116 px.
-            headerView.setLayoutParams(new AbsListView.LayoutParams(-1, (getActionBarHeight() + DensityUtils.dpToPx(appContext, 2.0f))));
+            headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityUtils.dpToPx(appContext, 2.0f)));
             headerView.setMinimumHeight(getActionBarHeight());
             headerView.setClickable(true);
             listView.addHeaderView(headerView);
@@ -302,9 +303,7 @@ public class ConversationBoxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.forum_conversation_box, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.forum_conversation_box, null);
     }
 
     @Override
@@ -398,10 +397,9 @@ public class ConversationBoxFragment extends Fragment {
                 // pageIndex is not changed here. It only moves on success, so a failed page is
                 // requested again on the next trigger.
                 int index = pageIndex + 1;
-                ServiceResult result = appContext.forumManager.getConversations(moduleId, index, pageSize);
-                return result;
-            } catch (Exception exr) {
-                ErrorLogger.log(exr);
+                return appContext.forumManager.getConversations(moduleId, index, pageSize);
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
             }
 
             // Null stands for failure and takes the error branch in onPostExecute.
@@ -450,7 +448,7 @@ public class ConversationBoxFragment extends Fragment {
                     hasMore = false;
                 }
 
-                if (hasMore == false) {
+                if (!hasMore) {
                     listView.removeFooterView(footerView);
                 }
 
@@ -524,11 +522,11 @@ public class ConversationBoxFragment extends Fragment {
                 if (v == null) {
                     v = inflater.inflate(layoutResId, null, false);
                     holder = new ConversationViewHolder();
-                    holder.authorView = (TextView) v.findViewById(R.id.conversationauthor);
-                    holder.timeView = (TextView) v.findViewById(R.id.conversationtime);
-                    holder.titleView = (TextView) v.findViewById(R.id.conversationtitle);
-                    holder.contentView = (TextView) v.findViewById(R.id.shortcontent);
-                    holder.iconView = (SimpleDraweeView) v.findViewById(R.id.usericon);
+                    holder.authorView = v.findViewById(R.id.conversationauthor);
+                    holder.timeView = v.findViewById(R.id.conversationtime);
+                    holder.titleView = v.findViewById(R.id.conversationtitle);
+                    holder.contentView = v.findViewById(R.id.shortcontent);
+                    holder.iconView = v.findViewById(R.id.usericon);
                     v.setTag(holder);
                 } else {
                     holder = (ConversationViewHolder) v.getTag();
@@ -555,7 +553,7 @@ public class ConversationBoxFragment extends Fragment {
                     // to the theme's default avatar.
                     if (iconUrl != null && iconUrl.length() > 0) {
                         Uri uri = Uri.parse(iconUrl);
-                        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.iconView.getController()).build();
+                        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.iconView.getController()).build();
                         holder.iconView.setController(controller);
                     } else {
                         if (appContext.themeManager.isDarkTheme()) {
@@ -620,15 +618,15 @@ public class ConversationBoxFragment extends Fragment {
      * Sets the progress bar to GONE once the fade ends, so the bar stays hidden.
      */
     public class FadeOutListener implements Animation.AnimationListener {
-        public ProgressBar progressBarSaving;
+        public ProgressBar progressBar;
 
-        public FadeOutListener(ProgressBar progressBarSaving) {
-            this.progressBarSaving = progressBarSaving;
+        public FadeOutListener(ProgressBar progressBar) {
+            this.progressBar = progressBar;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            progressBarSaving.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override

@@ -34,10 +34,9 @@ public class ForumBrowseRootFragment extends Fragment {
 
         try {
 
-            Handler h = new Handler();
             // A zero delay still defers the child transaction until after onActivityCreated
             // returns, so it runs on a later main-loop pass.
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
 
                 public void run() {
                     // The fragment may have been detached before the posted runnable runs. The
@@ -58,10 +57,10 @@ public class ForumBrowseRootFragment extends Fragment {
                         fragment.setArguments(args);
                         fragment.setRetainInstance(true);
 
-                        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-                        fm.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        fm.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fm.commit();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.commit();
                     }
                 }
             }, 0);
@@ -83,8 +82,7 @@ public class ForumBrowseRootFragment extends Fragment {
         // runnable reads it. A missing "ModuleId" argument yields 0.
         moduleId = getArguments().getLong("ModuleId");
 
-        View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-        return view;
+        return inflater.inflate(R.layout.forum_browse_root, container, false);
     }
 
     @Override
