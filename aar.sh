@@ -1,10 +1,10 @@
 #!/bin/sh
 # Run by pom.xml after Maven copied every AAR to target/aar: puts each AAR's classes into target/classes, runs
-# aapt over the app's res and every AAR's res into R.java (the app's package,
-# com.just.agentweb and each AAR's) and target/resources.ap_, and points Robolectric at them (test_config.properties).
+# aapt over the app's res and every AAR's res into R.java (the app's package
+# and each AAR's) and target/resources.ap_, and points Robolectric at them (test_config.properties).
 set -eu
 cd "$(dirname "$0")"
-T=$PWD/target RES="-S src/main/res" PKGS=com.just.agentweb
+T=$PWD/target RES="-S src/main/res" PKGS=
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 for a in "$T"/aar/*.aar; do
   d=${a%.aar}
@@ -14,7 +14,7 @@ for a in "$T"/aar/*.aar; do
   fi
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     RES="$RES -S $d/res"
-    PKGS="$PKGS:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
+    PKGS="${PKGS:+$PKGS:}$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$PKGS" -M src/main/AndroidManifest.xml \

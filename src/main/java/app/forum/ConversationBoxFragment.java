@@ -85,7 +85,7 @@ public class ConversationBoxFragment extends Fragment {
      */
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] attribute = new int[]{com.just.agentweb.R.attr.actionBarSize};
+        int[] attribute = new int[]{R.attr.actionBarSize};
         TypedArray array = getActivity().obtainStyledAttributes(tv.data, attribute);
         int actionBarHeight = array.getDimensionPixelSize(0, -1);
         array.recycle();
@@ -285,10 +285,10 @@ public class ConversationBoxFragment extends Fragment {
             // otherwise.
             if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == 0xffffffff) {
                 refreshMenu.setIcon(R.drawable.refresh);
-                MenuIconTinter.tint(appContext, refreshMenu, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(appContext, refreshMenu, R.color.white);
 
                 newConversationMenu.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(appContext, newConversationMenu, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(appContext, newConversationMenu, R.color.white);
             } else {
                 refreshMenu.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenu, R.color.grey600);
