@@ -6,7 +6,7 @@ import android.widget.Toast;
 import o3.ResponseWrapper.ServiceResult;
 
 /**
- * Sends a form: done, the screen closes with result code 1; refused, the server's message shows.
+ * Sends a form: done, the screen closes with RESULT_FIRST_USER; refused, the server's message shows.
  */
 public abstract class FormTask extends LoadTask<Void, Void, ServiceResult<?>> {
 
@@ -19,7 +19,7 @@ public abstract class FormTask extends LoadTask<Void, Void, ServiceResult<?>> {
     @Override
     public void onPostExecute(ServiceResult<?> result) {
         if (result.success) {
-            activity.setResult(1);
+            activity.setResult(Activity.RESULT_FIRST_USER);
             activity.finish();
         } else {
             Toast.makeText(activity, result.errorMessage(activity), Toast.LENGTH_LONG).show();

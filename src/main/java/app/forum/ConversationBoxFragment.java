@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -137,7 +138,7 @@ public class ConversationBoxFragment extends Fragment {
             // appContext was assigned in onCreate, which runs before this callback.
             forumModule = appContext.forumManager.getModule(moduleId);
 
-            // Intialize Views
+            // Initialize Views
             emptyView = rootView.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
             if (appContext.themeManager.isDarkTheme()) {
@@ -231,9 +232,9 @@ public class ConversationBoxFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 8 matches the new-conversation launch below, and result code 1 triggers a
-        // reload from the first page.
-        if (requestCode == 8 && resultCode == 1) {
+        // Request code 8 matches the new-conversation launch below, and RESULT_FIRST_USER triggers
+        // a reload from the first page.
+        if (requestCode == 8 && resultCode == Activity.RESULT_FIRST_USER) {
             if (adapter != null) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -260,7 +261,7 @@ public class ConversationBoxFragment extends Fragment {
         try {
             listener = (OnConversationSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
         }
     }
 
@@ -283,7 +284,7 @@ public class ConversationBoxFragment extends Fragment {
 
             // The icons are tinted white when white contrasts with the action bar colour, and grey
             // otherwise.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == 0xffffffff) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 refreshMenu.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenu, R.color.white);
 
