@@ -506,10 +506,10 @@ public class ConversationBoxFragment extends Fragment {
         public int layoutResId;
         public List<Conversation> items;
 
-        public ConversationAdapter(Context context, int resource, List<Conversation> item, int layoutResId) {
-            super(context, resource, item);
+        public ConversationAdapter(Context context, int resource, List<Conversation> items, int layoutResId) {
+            super(context, resource, items);
             appContext = (ApplicationContext) context.getApplicationContext();
-            items = item;
+            this.items = items;
             this.layoutResId = layoutResId;
             inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
